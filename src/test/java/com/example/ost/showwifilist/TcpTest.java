@@ -1,0 +1,96 @@
+package com.example.ost.showwifilist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TcpTest {
+    private final UniAppHost host = new UniAppHost();
+    private final Recorder rec = new Recorder();
+
+    private Socket connectClient(ServerSocket gateway) throws Exception {
+        host.call("Tcp_c_connect", JSON.parseObject("{\"ip\":\"127.0.0.1\",\"port\":" + gateway.getLocalPort() + "}"), rec);
+        Socket peer = gateway.accept();
+        assertEquals("0", rec.status());
+        return peer;
+    }
+
+    private static void assertData(String hexval, JSONObject data, String status) {
+        assertEquals(status, data.getString("status"));
+        assertEquals(hexval, data.getString("hexval"));
+        assertEquals(hexval.length() / 2, (int) data.getInteger("len"));
+    }
+
+    @Test
+    public void clientSendsReceivesMovesCallbackAndStops() throws Exception {
+        try (ServerSocket gateway = new ServerSocket(0); Socket peer = connectClient(gateway)) {
+            host.call("Tcp_c_send", JSON.parseObject("{\"val\":\"[\\\"0a\\\",\\\"ff\\\"]\"}"), null);
+            assertArrayEquals(new byte[]{0x0a, (byte) 0xff}, peer.getInputStream().readNBytes(2));
+            peer.getOutputStream().write(new byte[]{0x01, (byte) 0xa0});
+            assertData("01a0", rec.next(), "2");
+
+            Recorder moved = new Recorder();
+            host.call("Tcp_c_getcallback", new JSONObject(), moved);
+            peer.getOutputStream().write(new byte[]{0x07});
+            assertData("07", moved.next(), "2");
+            host.call("Tcp_c_stop", null, null);
+            assertEquals("1", moved.status());
+            assertEquals(-1, peer.getInputStream().read());
+            rec.none();
+        }
+    }
+
+    @Test
+    public void clientDestroyClosesWithoutReport() throws Exception {
+        try (ServerSocket gateway = new ServerSocket(0); Socket peer = connectClient(gateway)) {
+            host.call("Tcp_c_destroy", null, null);
+            assertEquals(-1, peer.getInputStream().read());
+            rec.none();
+        }
+    }
+
+    @Test
+    public void clientToPortWithNoListenerFails() throws Exception {
+        int port;
+        try (ServerSocket gone = new ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        host.call("Tcp_c_connect", JSON.parseObject("{\"ip\":\"127.0.0.1\",\"port\":" + port + "}"), rec);
+        assertEquals("1", rec.status());
+    }
+
+    @Test
+    public void serverReportsPortTakesPeerAndStops() throws Exception {
+        host.call("Tcp_s_connect", JSON.parseObject("{\"port\":\"0\"}"), rec);
+        JSONObject bound = rec.next();
+        assertEquals("2", bound.getString("status"));
+        int port = Integer.parseInt(bound.getString("hexval").substring(2, 4) + bound.getString("hexval").substring(0, 2), 16);
+        try (Socket peer = new Socket("127.0.0.1", port)) {
+            assertEquals("4", rec.status());
+            peer.getOutputStream().write(new byte[]{0x55, 0x66});
+            assertData("5566", rec.next(), "3");
+            host.call("Tcp_s_send", JSON.parseObject("{\"val\":\"[\\\"aa\\\"]\"}"), null);
+            InputStream in = peer.getInputStream();
+            assertEquals(0xaa, in.read());
+
+            Recorder moved = new Recorder();
+            host.call("Tcp_s_getcallback", new JSONObject(), moved);
+            peer.getOutputStream().write(new byte[]{0x09});
+            assertData("09", moved.next(), "3");
+            host.call("Tcp_s_stop", null, null);
+            assertEquals("1", moved.status());
+            assertEquals(-1, in.read());
+        }
+    }
+}
