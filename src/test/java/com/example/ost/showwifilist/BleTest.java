@@ -106,10 +106,7 @@ public class BleTest {
         assertEquals("0", rec.status());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         host.line("ble-send 0aff01");
-        JSONObject data = rec.next();
-        assertEquals("2", data.getString("status"));
-        assertEquals("0aff01", data.getString("hexval"));
-        assertEquals(3, (int) data.getInteger("len"));
+        rec.nextData("2", "0aff01");
     }
 
     @Test

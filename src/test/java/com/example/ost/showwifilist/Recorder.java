@@ -1,5 +1,6 @@
 package com.example.ost.showwifilist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ class Recorder implements UniJSCallback {
 
     String status() throws InterruptedException {
         return next().getString("status");
+    }
+
+    /** The next report carries these bytes under the status. */
+    void nextData(String status, String hexval) throws InterruptedException {
+        JSONObject data = next();
+        assertEquals(status, data.getString("status"));
+        assertEquals(hexval, data.getString("hexval"));
+        assertEquals(hexval.length() / 2, (int) data.getInteger("len"));
     }
 
     void none() throws InterruptedException {

@@ -26,24 +26,18 @@ public class TcpTest {
         return peer;
     }
 
-    private static void assertData(String hexval, JSONObject data, String status) {
-        assertEquals(status, data.getString("status"));
-        assertEquals(hexval, data.getString("hexval"));
-        assertEquals(hexval.length() / 2, (int) data.getInteger("len"));
-    }
-
     @Test
     public void clientSendsReceivesMovesCallbackAndStops() throws Exception {
         try (ServerSocket gateway = new ServerSocket(0); Socket peer = connectClient(gateway)) {
             host.call("Tcp_c_send", JSON.parseObject("{\"val\":\"[\\\"0a\\\",\\\"ff\\\"]\"}"), null);
             assertArrayEquals(new byte[]{0x0a, (byte) 0xff}, peer.getInputStream().readNBytes(2));
             peer.getOutputStream().write(new byte[]{0x01, (byte) 0xa0});
-            assertData("01a0", rec.next(), "2");
+            rec.nextData("2", "01a0");
 
             Recorder moved = new Recorder();
             host.call("Tcp_c_getcallback", new JSONObject(), moved);
             peer.getOutputStream().write(new byte[]{0x07});
-            assertData("07", moved.next(), "2");
+            moved.nextData("2", "07");
             host.call("Tcp_c_stop", null, null);
             assertEquals("1", moved.status());
             assertEquals(-1, peer.getInputStream().read());
@@ -79,7 +73,7 @@ public class TcpTest {
         try (Socket peer = new Socket("127.0.0.1", port)) {
             assertEquals("4", rec.status());
             peer.getOutputStream().write(new byte[]{0x55, 0x66});
-            assertData("5566", rec.next(), "3");
+            rec.nextData("3", "5566");
             host.call("Tcp_s_send", JSON.parseObject("{\"val\":\"[\\\"aa\\\"]\"}"), null);
             InputStream in = peer.getInputStream();
             assertEquals(0xaa, in.read());
@@ -87,7 +81,7 @@ public class TcpTest {
             Recorder moved = new Recorder();
             host.call("Tcp_s_getcallback", new JSONObject(), moved);
             peer.getOutputStream().write(new byte[]{0x09});
-            assertData("09", moved.next(), "3");
+            moved.nextData("3", "09");
             host.call("Tcp_s_stop", null, null);
             assertEquals("1", moved.status());
             assertEquals(-1, in.read());

@@ -21,12 +21,6 @@ public class UdpTest {
     private final UniAppHost host = new UniAppHost();
     private final Recorder rec = new Recorder();
 
-    private static void assertDatagram(String hexval, JSONObject data) {
-        assertEquals("2", data.getString("status"));
-        assertEquals(hexval, data.getString("hexval"));
-        assertEquals(hexval.length() / 2, (int) data.getInteger("len"));
-    }
-
     @Test
     public void unboundSocketSendsHearsRepliesAndEnds() throws Exception {
         try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
@@ -39,12 +33,12 @@ public class UdpTest {
             peer.receive(got);
             assertArrayEquals(new byte[]{0x01, (byte) 0xa2}, Arrays.copyOf(got.getData(), got.getLength()));
             peer.send(new DatagramPacket(new byte[]{0x0b, 0x0c}, 2, got.getSocketAddress()));
-            assertDatagram("0b0c", rec.next());
+            rec.nextData("2", "0b0c");
 
             Recorder moved = new Recorder();
             host.call("UDP_noportgetcallback", new JSONObject(), moved);
             peer.send(new DatagramPacket(new byte[]{0x0d}, 1, got.getSocketAddress()));
-            assertDatagram("0d", moved.next());
+            moved.nextData("2", "0d");
             host.call("UDP_end_noport", null, null);
             assertEquals("1", moved.status());
             rec.none();
@@ -62,12 +56,12 @@ public class UdpTest {
         try (DatagramSocket peer = new DatagramSocket()) {
             InetSocketAddress to = new InetSocketAddress("127.0.0.1", port);
             peer.send(new DatagramPacket(new byte[]{(byte) 0xc0, (byte) 0xff, (byte) 0xee}, 3, to));
-            assertDatagram("c0ffee", rec.next());
+            rec.nextData("2", "c0ffee");
 
             Recorder moved = new Recorder();
             host.call("UDP_portgetcallback", new JSONObject(), moved);
             peer.send(new DatagramPacket(new byte[]{0x01}, 1, to));
-            assertDatagram("01", moved.next());
+            moved.nextData("2", "01");
             host.call("UDP_end_port", null, null);
             assertEquals("1", moved.status());
             peer.send(new DatagramPacket(new byte[]{0x02}, 1, to));
