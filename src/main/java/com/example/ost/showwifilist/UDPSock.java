@@ -22,20 +22,16 @@ public class UDPSock {
     private UniJSCallback udpcallback;      //不绑定端口回调
     private UniJSCallback udpcallback_mk2;  //绑定端口回调
 
-    private Handler handler;
-
     private DatagramSocket udpsock_noport = null;
     private DatagramSocket udpsock_port = null;
 
     public void Create_UDP_noport(Handler handler, UniJSCallback udpcallback) {
-        this.handler = handler;
         this.udpcallback = udpcallback;
         endudp_noport();
         udpsock_noport = opensock(0, 2);
     }
 
     public void Create_UDP_port(int port, Handler handler, UniJSCallback udpcallback_mk2) {
-        this.handler = handler;
         this.udpcallback_mk2 = udpcallback_mk2;
         endudp_port();
         udpsock_port = opensock(port, 3);
