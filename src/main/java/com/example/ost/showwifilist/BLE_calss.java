@@ -247,6 +247,10 @@ public class BLE_calss
                             if(reportstr.substring(0,4).contains(str))
                             {
                                 tempstr += dmac + "," + reportstr + ";";
+                                // Named matches can then be connected by name, as after startScan.
+                                if (d_name != null) {
+                                    Ble_list.add(scanResultList.get(i));
+                                }
                             }
 
                     }

@@ -59,7 +59,10 @@ public class ConnectWifiUtils
         } else {
             ConnectivityManager.setProcessDefaultNetwork(null);
         }
-        connectivityManager.unregisterNetworkCallback(networkCallback);
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
 
         sendmsgtouniapp(11);
     }
@@ -94,6 +97,10 @@ public class ConnectWifiUtils
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .setNetworkSpecifier(specifier)
                     .build();
+            // A new request replaces the earlier one, which is released first.
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -118,8 +125,6 @@ public class ConnectWifiUtils
                 }
             };
 
-            // Each call replaces networkCallback, and only the newest one can be unregistered
-            // afterwards.
             connectivityManager.requestNetwork(request1, networkCallback);
 
         }

@@ -11,6 +11,8 @@ import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * TCP bridge to a uni-app page: one client link to a gateway and one listening server for an
@@ -45,6 +47,8 @@ public class TcpsockGw {
     private static DataOutputStream out;  //向认证设备发送数据
     private static DataInputStream in;
     private byte[] content_server;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(); //向网关按调用顺序发送
+    private final ExecutorService sender_server = Executors.newSingleThreadExecutor(); //向认证设备按调用顺序发送
 
     public class tcpstart_NEWTH implements Runnable {
         @Override
@@ -126,7 +130,7 @@ public class TcpsockGw {
     }
 
     public synchronized void tcp_send(byte[] dataval, int length) {
-        new Thread(new tcp_send_NEWTH(dataval,length)).start();
+        sender.execute(new tcp_send_NEWTH(dataval,length));
     }
 
     public class tcp_send_NEWTH implements Runnable {
@@ -139,8 +143,7 @@ public class TcpsockGw {
         }
 
         public void run() {
-            // Locks on this runnable, which is new for every send, so two sends are not ordered
-            // against each other.
+            // Sends run one at a time on the sender thread, in the order they were called.
             synchronized(this){
                 try {
                     dout.write(data,0,length);
@@ -208,7 +211,7 @@ public class TcpsockGw {
 
                 while (true){
                     // Each accept overwrites client, out and in, so only the newest device can be
-                    // written to, and an older reader thread then reads from the new stream.
+                    // written to; each reader thread keeps the stream of its own device.
                     client = mServerSocket.accept();
                     out = new DataOutputStream(client.getOutputStream());
                     in = new DataInputStream(client.getInputStream());
@@ -247,6 +250,7 @@ public class TcpsockGw {
 
     public class Server_recv_mk2 implements Runnable {
         private  byte[] content_server = new byte[1024]; //缓存数量可以改大一些
+        private final DataInputStream in = TcpsockGw.in; //本设备的输入流
 
         public void run() {
             try {
@@ -264,7 +268,7 @@ public class TcpsockGw {
     }
 
     public void tcp_send_server(byte[] dataval,int len){
-        new Thread(new tcp_send_server_NEWTH(dataval,len)).start();
+        sender_server.execute(new tcp_send_server_NEWTH(dataval,len));
     }
 
     public class tcp_send_server_NEWTH implements Runnable {

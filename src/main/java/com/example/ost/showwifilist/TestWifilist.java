@@ -130,7 +130,10 @@ public class TestWifilist extends UniModule {
                 String psw = options.getString("psw");
 
 
-                wifiutil = new ConnectWifiUtils(mUniSDKInstance.getContext());
+                // One helper is kept, so a new connect can release the request of the one before.
+                if (wifiutil == null) {
+                    wifiutil = new ConnectWifiUtils(mUniSDKInstance.getContext());
+                }
                 wifiutil.Setcallback(devwificallback);
                 wifiutil.connectWifi(ssid,psw);
 
@@ -237,14 +240,12 @@ public class TestWifilist extends UniModule {
 
 
             // val must be a JSON array of hex strings, one per byte, such as ["0a","ff"]. Each
-            // string is parsed base 16 and cast to byte, so "ff" becomes -1. Only
-            // jsonArray.length() bytes are passed on, even though the buffer is larger. A string
-            // that is not hex throws NumberFormatException, which this catch does not handle.
+            // string is parsed base 16 and cast to byte, so "ff" becomes -1. The buffer holds
+            // exactly jsonArray.length() bytes. A string that is not hex throws
+            // NumberFormatException, which this catch does not handle.
             JSONArray jsonArray = new JSONArray(val);
 
-            // The buffer is fixed at 1124 bytes. An array longer than that throws
-            // ArrayIndexOutOfBoundsException.
-            byte[] bytes = new byte[1124];
+            byte[] bytes = new byte[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -303,9 +304,8 @@ public class TestWifilist extends UniModule {
         try {
             JSONArray jsonArray = new JSONArray(val);
 
-            // The hex-string parsing works the same way as in Tcp_c_send, but the buffer here
-            // holds 1024 bytes.
-            byte[] bytes = new byte[1024];
+            // The hex-string parsing works the same way as in Tcp_c_send.
+            byte[] bytes = new byte[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -424,10 +424,9 @@ public class TestWifilist extends UniModule {
         try {
             JSONArray jsonArray = new JSONArray(val);
 
-            // The hex-string parsing works the same way as in Tcp_c_send, but the buffer here
-            // holds 256 bytes. port is parsed before the try, so a non-numeric port throws
-            // NumberFormatException.
-            byte[] bytes = new byte[256];
+            // The hex-string parsing works the same way as in Tcp_c_send. port is parsed before the
+            // try, so a non-numeric port throws NumberFormatException.
+            byte[] bytes = new byte[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 byte b = (byte) Integer.parseInt(jsonArray.getString(i), 16);
@@ -630,7 +629,7 @@ public class TestWifilist extends UniModule {
 
                 JSONArray jsonArray = new JSONArray(wval);
 
-                // Unlike the TCP and UDP senders, this array is sized to exactly the number of hex
+                // As in the TCP and UDP senders, this array is sized to exactly the number of hex
                 // strings, so the whole array is the payload.
                 byte[] bytes = new byte[jsonArray.length()];
 
@@ -826,7 +825,7 @@ public class TestWifilist extends UniModule {
 
         // This requests permissions but does not wait for the answer. The check below reflects the
         // state at call time, so the first call can still return the message string.
-        if (ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission_group.LOCATION) !=
+        if (ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE}, 1);

@@ -146,6 +146,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("runcount"));
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -166,6 +167,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("Light_unit")) + ",";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -189,6 +191,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("CH8")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -211,6 +214,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("CH8")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -229,6 +233,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("CH4")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -251,6 +256,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("CH8")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -273,6 +279,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("CH8")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -292,6 +299,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("Ecoauthorize")) + ";";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -307,6 +315,7 @@ public class dbhelper extends SQLiteOpenHelper {
             m_readresult = m_readresult + cursor.getString(cursor.getColumnIndex("Wustationid")) + ",";
             cursor.moveToNext();//光标向下移动一位
         }
+        cursor.close();
         return m_readresult;
     }
     /**
@@ -375,6 +384,10 @@ public class dbhelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -87,9 +87,12 @@ public class BleTest {
     }
 
     @Test
-    public void scanByRecordKeywordGivesMacAndRecord() throws Exception {
+    public void scanByRecordKeywordGivesMacAndRecordThenConnectsByName() throws Exception {
         assertEquals("11:22:33:44:55:01,0201060302aaaa;11:22:33:44:55:02,0201050302aaaa;",
                 scan("BLE_startScan_MK2", "{\"keyword\":\"0201\"}"));
+        host.call("BLE_conn", JSON.parseObject("{\"device\":\"Bet\"}"), rec);
+        assertEquals("0", rec.status());
+        assertEquals("11:22:33:44:55:02", host.peripheral.getDevice().getAddress());
     }
 
     @Test

@@ -31,6 +31,12 @@ public class TcpTest {
         try (ServerSocket gateway = new ServerSocket(0); Socket peer = connectClient(gateway)) {
             host.call("Tcp_c_send", JSON.parseObject("{\"val\":\"[\\\"0a\\\",\\\"ff\\\"]\"}"), null);
             assertArrayEquals(new byte[]{0x0a, (byte) 0xff}, peer.getInputStream().readNBytes(2));
+            byte[] burst = new byte[50];
+            for (int i = 0; i < burst.length; i++) {
+                burst[i] = (byte) i;
+                host.call("Tcp_c_send", JSON.parseObject("{\"val\":\"[\\\"" + String.format("%02x", i) + "\\\"]\"}"), null);
+            }
+            assertArrayEquals(burst, peer.getInputStream().readNBytes(burst.length));
             peer.getOutputStream().write(new byte[]{0x01, (byte) 0xa0});
             rec.nextData("2", "01a0");
 
@@ -64,12 +70,17 @@ public class TcpTest {
         assertEquals("1", rec.status());
     }
 
-    @Test
-    public void serverReportsPortTakesPeerAndStops() throws Exception {
+    /** Starts the server on a free port; gives the port it reports, low byte first. */
+    private int serve() throws Exception {
         host.call("Tcp_s_connect", JSON.parseObject("{\"port\":\"0\"}"), rec);
         JSONObject bound = rec.next();
         assertEquals("2", bound.getString("status"));
-        int port = Integer.parseInt(bound.getString("hexval").substring(2, 4) + bound.getString("hexval").substring(0, 2), 16);
+        return Integer.parseInt(bound.getString("hexval").substring(2, 4) + bound.getString("hexval").substring(0, 2), 16);
+    }
+
+    @Test
+    public void serverReportsPortTakesPeerAndStops() throws Exception {
+        int port = serve();
         try (Socket peer = new Socket("127.0.0.1", port)) {
             assertEquals("4", rec.status());
             peer.getOutputStream().write(new byte[]{0x55, 0x66});
@@ -86,5 +97,19 @@ public class TcpTest {
             assertEquals("1", moved.status());
             assertEquals(-1, in.read());
         }
+    }
+
+    @Test
+    public void serverStillReadsTheFirstDeviceAfterASecondConnects() throws Exception {
+        int port = serve();
+        try (Socket first = new Socket("127.0.0.1", port); Socket second = new Socket("127.0.0.1", port)) {
+            assertEquals("4", rec.status());
+            assertEquals("4", rec.status());
+            first.getOutputStream().write(0x77);
+            rec.nextData("3", "77");
+            second.getOutputStream().write(0x88);
+            rec.nextData("3", "88");
+        }
+        host.call("Tcp_s_stop", null, null);
     }
 }

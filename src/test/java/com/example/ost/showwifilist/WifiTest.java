@@ -65,6 +65,18 @@ public class WifiTest {
     }
 
     @Test
+    public void aNewConnectReleasesTheEarlierRequest() throws Exception {
+        host.call("connectDev", JSON.parseObject("{\"ssid\":\"GW1000-WIFI\",\"psw\":\"12345678\"}"), rec);
+        host.call("connectDev", JSON.parseObject("{\"ssid\":\"OTHER-WIFI\",\"psw\":\"87654321\"}"), rec);
+        assertEquals("10", rec.status());
+        assertEquals("10", rec.status());
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        host.line("wifi-network available");
+        assertEquals("0", rec.status());
+        rec.none();
+    }
+
+    @Test
     public void unavailableNetworkGivesMinusOne() throws Exception {
         host.call("connectDev", JSON.parseObject("{\"ssid\":\"GW1000-WIFI\",\"psw\":\"12345678\"}"), rec);
         assertEquals("10", rec.status());
@@ -78,6 +90,8 @@ public class WifiTest {
         host.call("connectDev", JSON.parseObject("{\"ssid\":\"GW1000-WIFI\",\"psw\":\"密码密码密码密码\"}"), rec);
         assertEquals("10", rec.status());
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertEquals(0, host.call("disconnectDev", null, null));
+        assertEquals("11", rec.status());
         host.call("connectDev", JSON.parseObject("{\"ssid\":\"GW1000-WIFI\",\"psw\":\"12345678\"}"), rec);
         assertEquals("10", rec.status());
         host.line("wifi-network available");
