@@ -79,7 +79,10 @@ public class UDPSock {
                 while (true) {
                     DatagramPacket packet = new DatagramPacket(content, content.length);
                     sock.receive(packet);
-                    sendmsgtouniapp(content, packet.getLength(), UDP_RECV, towitch);
+                    // A datagram that arrives while the socket is being closed is not reported.
+                    if (!sock.isClosed()) {
+                        sendmsgtouniapp(content, packet.getLength(), UDP_RECV, towitch);
+                    }
                 }
             } catch (Exception e) {
                 // The socket was closed by endudp_noport or endudp_port.

@@ -63,8 +63,8 @@ public class UdpTest {
             peer.send(new DatagramPacket(new byte[]{0x01}, 1, to));
             moved.nextData("2", "01");
             host.call("UDP_end_port", null, null);
-            assertEquals("1", moved.status());
             peer.send(new DatagramPacket(new byte[]{0x02}, 1, to));
+            assertEquals("1", moved.status());
             moved.none();
         }
     }
