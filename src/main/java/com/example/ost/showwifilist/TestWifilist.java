@@ -249,9 +249,7 @@ public class TestWifilist extends UniModule {
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                byte b = (byte) Integer.parseInt(jsonArray.getString(i), 16);
-
-                bytes[i] = b;
+                bytes[i] = (byte) Integer.parseInt(jsonArray.getString(i), 16);
 
             }
 
@@ -309,9 +307,7 @@ public class TestWifilist extends UniModule {
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                byte b = (byte) Integer.parseInt(jsonArray.getString(i), 16);
-
-                bytes[i] = b;
+                bytes[i] = (byte) Integer.parseInt(jsonArray.getString(i), 16);
 
             }
 
@@ -419,7 +415,7 @@ public class TestWifilist extends UniModule {
 
         String port = options.getString("port");
 
-        int tcpportai = Integer.parseInt(port);
+        int udpportai = Integer.parseInt(port);
 
         try {
             JSONArray jsonArray = new JSONArray(val);
@@ -429,12 +425,11 @@ public class TestWifilist extends UniModule {
             byte[] bytes = new byte[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                byte b = (byte) Integer.parseInt(jsonArray.getString(i), 16);
-                bytes[i] = b;
+                bytes[i] = (byte) Integer.parseInt(jsonArray.getString(i), 16);
 
             }
 
-            udpgw.UDP_send(ipstr, bytes, jsonArray.length(), tcpportai);
+            udpgw.UDP_send(ipstr, bytes, jsonArray.length(), udpportai);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -576,9 +571,9 @@ public class TestWifilist extends UniModule {
 
             blegw.Setblecallback(blecallback);
 
-            String bledeivce = options.getString("keyword");
+            String keyword = options.getString("keyword");
 
-            blegw.startScanMK2(bledeivce);
+            blegw.startScanMK2(keyword);
         }
 
     }
@@ -594,9 +589,9 @@ public class TestWifilist extends UniModule {
 
             blegw.Setblecallback(blecallback);
 
-            String bledeivce = options.getString("device");
+            String bledevice = options.getString("device");
 
-            blegw.selecttolinkble(bledeivce);
+            blegw.selecttolinkble(bledevice);
         }
 
     }
@@ -635,9 +630,7 @@ public class TestWifilist extends UniModule {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    byte b = (byte) Integer.parseInt(jsonArray.getString(i), 16);
-
-                    bytes[i] = b;
+                    bytes[i] = (byte) Integer.parseInt(jsonArray.getString(i), 16);
 
                 }
 
@@ -725,9 +718,8 @@ public class TestWifilist extends UniModule {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                 Date date = sdf.parse(datestr);
 
-                // Style 2 is DateFormat.MEDIUM and style 3 is DateFormat.SHORT.
-                DateFormat dftime = DateFormat.getTimeInstance(2);
-                DateFormat dfdate = DateFormat.getDateInstance(3);
+                DateFormat dftime = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+                DateFormat dfdate = DateFormat.getDateInstance(DateFormat.SHORT);
                 String strdate = dfdate.format(date) + "," + dftime.format(date);
 
                 JSONObject data = new JSONObject();
@@ -833,7 +825,7 @@ public class TestWifilist extends UniModule {
         //WiFi连接获取ssid，需要ACCESS_FINE_LOCATION和ACCESS_COARSE_LOCATION权限
         if (ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), PERMISSIONS_STORAGE, 1);
+            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), PERMISSIONS_LOCATION, 1);
 
             // A non-empty return means the location permission is missing. An empty string means
             // both location permissions are granted.
@@ -846,7 +838,7 @@ public class TestWifilist extends UniModule {
 
     }
 
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -875,10 +867,6 @@ public class TestWifilist extends UniModule {
         // Without location permission, the platform can report an unknown SSID.
         String wssid = wifiInfo.getSSID().replace("\"", "");
 
-        int wip = wifiInfo.getIpAddress();
-
-        String ipaddr = int2ip(wip);
-
 
         return wssid;
     }
@@ -888,12 +876,7 @@ public class TestWifilist extends UniModule {
         WifiManager wifiManager = (WifiManager) mUniSDKInstance.getContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-        int wip = wifiInfo.getIpAddress();
-
-        String ipaddr = int2ip(wip);
-
-
-        return ipaddr;
+        return int2ip(wifiInfo.getIpAddress());
     }
 
     /**
@@ -926,8 +909,6 @@ public class TestWifilist extends UniModule {
      */
     private String selectwif() {
         soldwi = new Saveoldwifi();
-        String strlistall = "";
-        String strwebreq;
         try {
             wifiAdmin = new WifiAdmin(mUniSDKInstance.getContext());
 
@@ -937,7 +918,7 @@ public class TestWifilist extends UniModule {
 
             wifiAdmin.startScan();
 
-            strlistall = wifiAdmin.lookUpScan().toString();
+            wifiAdmin.lookUpScan();
 
 
         } catch (Exception ex) {
@@ -963,9 +944,7 @@ public class TestWifilist extends UniModule {
 
             }
 
-            strwebreq = jsonArray.toString();
-
-            return strwebreq;
+            return jsonArray.toString();
         } else {
             return "";
         }
