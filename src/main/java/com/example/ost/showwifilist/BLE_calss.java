@@ -226,9 +226,9 @@ public class BLE_calss
                 {
                     for (int i = 0; i < count; i++)
                     {
-                            String d_name = (String)scanResultList.get(i).getName();
+                            String d_name = scanResultList.get(i).getName();
                             byte[] d_record = scanResultList.get(i).getScanRecord();
-                            String dmac = (String)scanResultList.get(i).getMac();
+                            String dmac = scanResultList.get(i).getMac();
 
                             String reportstr = "" ;
 
