@@ -294,31 +294,31 @@ public class TcpsockGw {
     }
 
     //==========================================================
-    public void sendmsgtouniapp(byte[]data,int len,int tpcstatus,int servercallback) {
-        JSONObject data_String = new JSONObject();
+    public void sendmsgtouniapp(byte[]data,int len,int tcpstatus,int towitch) {
+        JSONObject jsonobj = new JSONObject();
         String dataall="";
 
-        data_String.put("status", String.valueOf(tpcstatus));
+        jsonobj.put("status", String.valueOf(tcpstatus));
         // Only receive events carry data: each byte becomes two lowercase hex digits, so bytes
         // 0x0A, 0xFF give "0aff" with len 2.
-        if ((tpcstatus==TCP_C_RECV)||(tpcstatus==TCP_S_RECV)){
-            String tping="";
+        if ((tcpstatus==TCP_C_RECV)||(tcpstatus==TCP_S_RECV)){
+            String hex="";
             for(int j=0;j<len;j++){
-                tping=Integer.toHexString(data[j]&0xFF).toString();
-                if (tping.length()==1){
-                    tping="0"+tping;
+                hex=Integer.toHexString(data[j]&0xFF);
+                if (hex.length()==1){
+                    hex="0"+hex;
                 }
-                dataall=dataall+tping;
+                dataall=dataall+hex;
             }
-            data_String.put("hexval", dataall);
-            data_String.put("len", len);
+            jsonobj.put("hexval", dataall);
+            jsonobj.put("len", len);
         }
 
-        if (servercallback==0) {
+        if (towitch==0) {
             // invokeAndKeepAlive keeps the callback usable for later events.
-            tcpcallback.invokeAndKeepAlive(data_String);
-        } else if (servercallback==1) {
-            tcpservercallback.invokeAndKeepAlive(data_String);
+            tcpcallback.invokeAndKeepAlive(jsonobj);
+        } else if (towitch==1) {
+            tcpservercallback.invokeAndKeepAlive(jsonobj);
         }
     }
 }

@@ -122,22 +122,22 @@ public class UDPSock {
     }
 
     public void sendmsgtouniapp(byte[] data, int len, int udpstatus, int towitch) {
-        JSONObject data_String = new JSONObject();
-        data_String.put("status", String.valueOf(udpstatus));
+        JSONObject jsonobj = new JSONObject();
+        jsonobj.put("status", String.valueOf(udpstatus));
         // Each received byte becomes two lowercase hex digits, so bytes 0x01, 0xA2 give "01a2".
         if (udpstatus == UDP_RECV) {
             StringBuilder dataall = new StringBuilder();
             for (int j = 0; j < len; j++) {
                 dataall.append(String.format("%02x", data[j] & 0xFF));
             }
-            data_String.put("hexval", dataall.toString());
-            data_String.put("len", len);
+            jsonobj.put("hexval", dataall.toString());
+            jsonobj.put("len", len);
         }
 
         if (towitch == 2) {
-            udpcallback.invokeAndKeepAlive(data_String);
+            udpcallback.invokeAndKeepAlive(jsonobj);
         } else if (towitch == 3) {
-            udpcallback_mk2.invokeAndKeepAlive(data_String);
+            udpcallback_mk2.invokeAndKeepAlive(jsonobj);
         }
     }
 }
