@@ -353,7 +353,7 @@ public class dbhelper extends SQLiteOpenHelper {
      * rows as they are.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }
