@@ -40,7 +40,6 @@ public class BluetoothStateBroadcastReceive extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 
         // Switching on a null action would throw; actions other than these three are ignored, and

@@ -93,7 +93,7 @@ public class ConnectWifiUtils
                     .setWpa2Passphrase(PASS)
                     .build();
 
-            NetworkRequest request1 = new NetworkRequest.Builder()
+            NetworkRequest request = new NetworkRequest.Builder()
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .setNetworkSpecifier(specifier)
                     .build();
@@ -125,7 +125,7 @@ public class ConnectWifiUtils
                 }
             };
 
-            connectivityManager.requestNetwork(request1, networkCallback);
+            connectivityManager.requestNetwork(request, networkCallback);
 
         }
 
