@@ -429,10 +429,10 @@ public class BLE_calss
     }
 
     /**
-     * towhitch chooses the target: 4 is blecallback and 5 is blecallback_write. Any other value
+     * towitch chooses the target: 4 is blecallback and 5 is blecallback_write. Any other value
      * sends nothing.
      */
-    public void sendmsgtouniapp(byte[] data,int len, int report_status, int towhitch)
+    public void sendmsgtouniapp(byte[] data,int len, int report_status, int towitch)
     {
         JSONObject jsonobj = new JSONObject();
 
@@ -449,26 +449,26 @@ public class BLE_calss
                     hex = '0'+hex;
                 tempstr+=hex;
             }
-            System.out.println("hexval" +" =============" +tempstr + "towhitch "+ "==" +towhitch);
+            System.out.println("hexval" +" =============" +tempstr + "towhitch "+ "==" +towitch);
             jsonobj.put("hexval",tempstr);
             jsonobj.put("len",len);
         }
 
-        if(towhitch == 4)
+        if(towitch == 4)
         {
             blecallback.invokeAndKeepAlive(jsonobj);
         }
-        else if(towhitch == 5)
+        else if(towitch == 5)
         {
             blecallback_write.invokeAndKeepAlive(jsonobj);
         }
     }
 
     /**
-     * len and towhitch are ignored; this always reports through blecallback with the string under
+     * len and towitch are ignored; this always reports through blecallback with the string under
      * "val".
      */
-    public void sendmsgtouniapp_mk2(String tempstr,int len, int report_status, int towhitch)
+    public void sendmsgtouniapp_mk2(String tempstr,int len, int report_status, int towitch)
     {
         JSONObject jsonobj = new JSONObject();
         jsonobj.put("status",String.valueOf(report_status));
